@@ -86,8 +86,8 @@ public class SdkHelper extends SDKClass {
     }
 
     /**
-     * Computes whole days since the first recorded start into the static day field, which is later
-     * embedded in the IPU and INIT event labels.
+     * Computes the day of use, counted from 1 at the first recorded start, into the static day
+     * field, which is later embedded in the IPU and INIT event labels.
      */
     private void checkDaysNum() {
         // Only this copy is truncated to midnight, and it is used only for the log line; the day
@@ -110,9 +110,7 @@ public class SdkHelper extends SDKClass {
         }
 
         long isOneDay = nowDateTime -installTime ;
-        // Integer division truncates before ceil, so ceil has no effect: 90,000,000 ms elapsed
-        // gives (90,000,001 / 86,400,000) = 1, so day 1; under 86,400,000 ms gives day 0.
-        day = Math.round(Math.ceil((isOneDay + 1) /  86400000));
+        day = Math.round(Math.ceil((isOneDay + 1) /  86400000.0));
         Log.d("SdkHelper", "checkDaysNum: " +  (nowDateTime > installTime) );
         Log.d("SdkHelper", "使用天数 -> " + day + ", " + nowDate.toLocaleString()  );
         // 21,600,000 ms is six hours; past that the retention event is sent on every onStart, not

@@ -135,6 +135,10 @@ public class AdStatus {
     return state == 2;
   }
 
+  public boolean isDestroyed() {
+    return state == 3;
+  }
+
   public void markLoaded() {
     loadEndTime = System.currentTimeMillis();
     setState(2);

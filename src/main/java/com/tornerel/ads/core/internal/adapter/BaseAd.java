@@ -65,7 +65,7 @@ abstract class BaseAd extends AdAdapter {
         mStatus = new AdStatus(mLineItem);
         mStatus.setErrorInterval(mLineItem.getRequestErrorTime());
         // The status tag is prefix, "_", suffix, so prefix "a" and suffix "b" give "a_b".
-        mStatus.setTag(mLineItem.getAdUnitConfig().getTagPrefix().concat("_").concat(mLineItem.getAdUnitConfig().getTagSuffix()));
+        mStatus.setTag(mLineItem.getAdUnitConfig().getAdTypeName().concat("_").concat(mLineItem.getAdUnitConfig().getTruncatedId()));
         // The handler holds this adapter only weakly, so a pending delayed timeout does not keep
         // the adapter reachable.
         mUIHandler = new AdUIHandler(this);
@@ -131,7 +131,7 @@ abstract class BaseAd extends AdAdapter {
         LogUtil.d(TAG, "HeaderBidding Success: " + bidResponse);
         getStatus().endHeaderBidding();
         if (mInnerHeaderBiddingListener != null)
-            mInnerHeaderBiddingListener.onBidSuccess(mLineItem.getId(), mBidResponse);
+            mInnerHeaderBiddingListener.onHeaderBiddingSuccess(mLineItem.getId(), mBidResponse);
         long spentTime = getStatus().getHeaderBiddingDuration();
         LogUtil.d(TAG, "HeaderBidding Success SpentTime is " + spentTime + "ms");
         // In SHUFFLE mode a successful bid starts loading immediately. In other modes loading is
@@ -150,7 +150,7 @@ abstract class BaseAd extends AdAdapter {
         error.setLineItemFailedSpentTime(getStatus().getHeaderBiddingFailDuration());
         LogUtil.e(TAG, "HeaderBidding Failed, Error is:\n" + error);
         if (mInnerHeaderBiddingListener != null)
-            mInnerHeaderBiddingListener.onBidFailed(mLineItem.getId(), error);
+            mInnerHeaderBiddingListener.onHeaderBiddingFailed(mLineItem.getId(), error);
     }
 
     private void notifyHeaderBidding() {

@@ -106,10 +106,10 @@ public abstract class BaseViewAdapter extends BaseAd {
         adClicked = false;
         adClosed = false;
         LogUtil.d(TAG, "# ad loaded");
-        getStatus().setLoaded();
+        getStatus().markLoaded();
         logLoadSpentTime();
         if (mInnerAdListener != null)
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getId());
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class BaseViewAdapter extends BaseAd {
             setShow();
             setConsumed();
             if (mInnerAdListener != null)
-                mInnerAdListener.onAdShown(mLineItem.getLineItem());
+                mInnerAdListener.onAdShown(mLineItem.getId());
         } else {
             LogUtil.d(TAG, "# ad shown again");
         }
@@ -142,7 +142,7 @@ public abstract class BaseViewAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad clicked again");
         }
         if (mInnerAdListener != null)
-            mInnerAdListener.onAdClicked(mLineItem.getLineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getId());
     }
 
     /**
@@ -172,7 +172,7 @@ public abstract class BaseViewAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad closed");
             setConsumed();
             if (mInnerAdListener != null)
-                mInnerAdListener.onAdClosed(mLineItem.getLineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getId());
         } else {
             LogUtil.d(TAG, "# ad closed again");
         }
@@ -182,7 +182,7 @@ public abstract class BaseViewAdapter extends BaseAd {
     protected void notifyAdLoadFailed(AdError error) {
         super.notifyAdLoadFailed(error);
         if (mInnerAdListener != null)
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItem(), error);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getId(), error);
     }
 
 }

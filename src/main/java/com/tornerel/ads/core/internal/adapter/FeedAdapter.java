@@ -252,7 +252,7 @@ public abstract class FeedAdapter<T> extends BaseAd {
                 LogUtil.d(TAG, "# ad clicked");
                 clickedFeeds.add(feed);
                 try {
-                    TorneRelAdsTracker.getInstance().trackAdClicked(mLineItem, getLineItemRequestId(), innerGetFeedData(feed.getOriginData()));
+                    TorneRelAdsTracker.getInstance().trackAdClicked(mLineItem, getLineItemRequestId(), innerGetFeedData((T) feed.getOriginData()));
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }

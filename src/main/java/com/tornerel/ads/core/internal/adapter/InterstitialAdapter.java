@@ -137,18 +137,18 @@ public abstract class InterstitialAdapter extends BaseAd {
 
         // A load that arrives while not in the loading state came from the network refreshing by
         // itself, so it gets a new request id and its own request track.
-        if (!getStatus().isLoading()) { // Auto Request
+        if (!getStatus().isStateLoading()) { // Auto Request
             LogUtil.d(TAG, "# ad auto request loaded");
-            getStatus().setAutoLoaded();
+            getStatus().finishLoad();
             generateLineItemRequestId();
             TorneRelAdsTracker.getInstance().trackAdRequest(mLineItem, getLineItemRequestId());
         } else {
             LogUtil.d(TAG, "# ad loaded");
-            getStatus().setLoaded();
+            getStatus().markLoaded();
             logLoadSpentTime();
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getId());
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class InterstitialAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad shown");
             setShow();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getLineItem());
+                mInnerAdListener.onAdShown(mLineItem.getId());
             }
         }else{
             LogUtil.d(TAG, "# ad shown again");
@@ -180,7 +180,7 @@ public abstract class InterstitialAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad clicked again");
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getLineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getId());
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class InterstitialAdapter extends BaseAd {
             // the ad ready.
             mIsShowing = false;
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getLineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getId());
             }
         }else{
             LogUtil.d(TAG, "# ad closed again");
@@ -213,7 +213,7 @@ public abstract class InterstitialAdapter extends BaseAd {
         super.notifyAdLoadFailed(error);
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItem(), error);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getId(), error);
         }
     }
 

@@ -140,7 +140,7 @@ public abstract class NativeAdapter extends BaseAd {
         if (adView == null) {
             LogUtil.d(TAG, "getAdView() Return Null, May Encounter Some Exception Or Error");
             setConsumed();
-            getStatus().setError(AdError.INTERNAL_ERROR().appendError("Network getAdView() Return Null"));
+            getStatus().onLoadError(AdError.INTERNAL_ERROR().appendError("Network getAdView() Return Null"));
         }
         // Call-show is counted only when the view is seen on screen, not when it is built.
         trackCallShow(adView);
@@ -190,10 +190,10 @@ public abstract class NativeAdapter extends BaseAd {
         // Drops the cached view so the new load builds a fresh one.
         mAdView = null;
         LogUtil.d(TAG, "# ad loaded");
-        getStatus().setLoaded();
+        getStatus().markLoaded();
         logLoadSpentTime();
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getId());
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class NativeAdapter extends BaseAd {
             // For native ads, being shown or clicked is what consumes the ad; no timeout is used.
             setConsumed();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getLineItem());
+                mInnerAdListener.onAdShown(mLineItem.getId());
             }
         }else{
             LogUtil.d(TAG, "# ad shown again");
@@ -226,7 +226,7 @@ public abstract class NativeAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad clicked again");
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getLineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getId());
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class NativeAdapter extends BaseAd {
             mHasTrackClose = true;
             LogUtil.d(TAG, "# ad closed");
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getLineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getId());
             }
         }else{
             LogUtil.d(TAG, "# ad closed again");
@@ -248,7 +248,7 @@ public abstract class NativeAdapter extends BaseAd {
     protected void notifyAdLoadFailed(AdError error) {
         super.notifyAdLoadFailed(error);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItem(), error);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getId(), error);
         }
     }
 

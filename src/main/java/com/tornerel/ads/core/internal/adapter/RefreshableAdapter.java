@@ -221,7 +221,7 @@ public abstract class RefreshableAdapter extends BaseAd {
         mRefreshInterval = mLineItem.getBannerRefreshInterval();
         LogUtil.d(TAG, "reset refresh interval: " + mRefreshInterval + "ms");
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItemInfo());
+            mInnerAdListener.onAdLoaded(mLineItem.getId());
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class RefreshableAdapter extends BaseAd {
             setShow();
             setConsumed();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getLineItemInfo());
+                mInnerAdListener.onAdShown(mLineItem.getId());
             }
         } else {
             LogUtil.d(TAG, "# ad shown again");
@@ -267,7 +267,7 @@ public abstract class RefreshableAdapter extends BaseAd {
         }
         // Click tracking happens once per load, but the listener hears every click.
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getLineItemInfo());
+            mInnerAdListener.onAdClicked(mLineItem.getId());
         }
     }
 
@@ -278,7 +278,7 @@ public abstract class RefreshableAdapter extends BaseAd {
             mHasTrackClose = true;
             LogUtil.d(TAG, "# ad closed");
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getLineItemInfo());
+                mInnerAdListener.onAdClosed(mLineItem.getId());
             }
         } else {
             LogUtil.d(TAG, "# ad closed again");
@@ -310,7 +310,7 @@ public abstract class RefreshableAdapter extends BaseAd {
         }
         LogUtil.d(TAG, "update refresh interval: " + mRefreshInterval + "ms");
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItemInfo(), adError);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getId(), adError);
         }
     }
 

@@ -172,27 +172,28 @@ public abstract class RewardedVideoAdapter extends BaseAd {
 
     @Override
     protected void notifyAdLoaded() {
-        // Unlike the interstitial adapter, a pending show timeout is not removed here, so one
-        // armed earlier can still consume the new load.
         super.notifyAdLoaded();
+
+        // Clears any timeout left from an earlier show so it cannot consume this newly loaded ad.
+        mUIHandler.removeMessages(MSG_SHOW_TIMEOUT);
         mHasTrackShown = false;
         mHasTrackClick = false;
         mHasTrackClose = false;
 
         // A load arriving outside the loading state is a network auto refresh; it gets a new
         // request id and a request track.
-        if (!getStatus().isLoading()) { // Auto Request
+        if (!getStatus().isStateLoading()) { // Auto Request
             LogUtil.d(TAG, "# ad auto request loaded");
-            getStatus().setAutoLoaded();
+            getStatus().finishLoad();
             generateLineItemRequestId();
             TorneRelAdsTracker.getInstance().trackAdRequest(mLineItem, getLineItemRequestId());
         } else {
             LogUtil.d(TAG, "# ad loaded");
-            getStatus().setLoaded();
+            getStatus().markLoaded();
             logLoadSpentTime();
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getId());
         }
     }
 
@@ -204,7 +205,7 @@ public abstract class RewardedVideoAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad shown");
             setShow();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getLineItem());
+                mInnerAdListener.onAdShown(mLineItem.getId());
             }
         }else{
             LogUtil.d(TAG, "# ad shown again");
@@ -222,7 +223,7 @@ public abstract class RewardedVideoAdapter extends BaseAd {
             LogUtil.d(TAG, "# ad clicked again");
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getLineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getId());
         }
     }
 
@@ -239,7 +240,7 @@ public abstract class RewardedVideoAdapter extends BaseAd {
             setConsumed();
 
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getLineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getId());
             }
         }else{
             LogUtil.d(TAG, "# ad closed again");
@@ -250,7 +251,7 @@ public abstract class RewardedVideoAdapter extends BaseAd {
     protected void notifyAdLoadFailed(AdError error) {
         super.notifyAdLoadFailed(error);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItem(), error);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getId(), error);
         }
     }
 
@@ -261,28 +262,28 @@ public abstract class RewardedVideoAdapter extends BaseAd {
     private void notifyVideoStart() {
         LogUtil.d(TAG, "# video start");
         if (mInnerAdListener != null) {
-            ((InnerRewardedAdListener) mInnerAdListener).onVideoStarted(mLineItem.getLineItem());
+            ((InnerRewardedAdListener) mInnerAdListener).onVideoStarted(mLineItem.getId());
         }
     }
 
     private void notifyVideoCompleted() {
         LogUtil.d(TAG, "# video completed");
         if (mInnerAdListener != null) {
-            ((InnerRewardedAdListener) mInnerAdListener).onVideoCompleted(mLineItem.getLineItem());
+            ((InnerRewardedAdListener) mInnerAdListener).onVideoCompleted(mLineItem.getId());
         }
     }
 
     private void notifyRewarded(RewardedVideoAd.RewardItem rewardItem) {
         LogUtil.d(TAG, "# rewarded");
         if (mInnerAdListener != null) {
-            ((InnerRewardedAdListener) mInnerAdListener).onRewarded(mLineItem.getLineItem(), rewardItem);
+            ((InnerRewardedAdListener) mInnerAdListener).onRewarded(mLineItem.getId(), rewardItem);
         }
     }
 
     private void notifyRewardFailed() {
         LogUtil.d(TAG, "# reward failed");
         if (mInnerAdListener != null) {
-            ((InnerRewardedAdListener) mInnerAdListener).onRewardFailed(mLineItem.getLineItem());
+            ((InnerRewardedAdListener) mInnerAdListener).onRewardFailed(mLineItem.getId());
         }
     }
 

@@ -426,11 +426,11 @@ public class AdMediator<T extends AdAdapter>
     }
 
     /**
-     * Returns early whenever adUnit.isEnabled() is true. Otherwise it drops an adapter that is not
-     * ready but can start again, so that a fresh adapter is created for the next attempt.
+     * Does nothing for a unit that is not enabled. Otherwise it drops an adapter that is not ready
+     * but can start again, so that a fresh adapter is created for the next attempt.
      */
     void releaseStaleAdapter(LineItemConfig lineItem) {
-        if (adUnit.isEnabled()) {
+        if (!adUnit.isEnabled()) {
             return;
         }
         T adapter = getAdapter(lineItem);
@@ -545,7 +545,7 @@ public class AdMediator<T extends AdAdapter>
         for (LineItemConfig lineItem : lineItems) {
             AdAdapter adapter = adapterMap.get(lineItem.getId());
             // 只考虑已加载且未销毁的广告
-            if (adapter == null || !adapter.getStatus().isLoaded() || adapter.getStatus().isDestroyed()) {
+            if (adapter == null || !adapter.getStatus().isStateReady() || adapter.getStatus().isDestroyed()) {
                 continue;
             }
             if (lineItem.getEcpm() > bestEcpm) {
@@ -575,7 +575,7 @@ public class AdMediator<T extends AdAdapter>
             T adapter = copiedList.get(i);
             AdStatus status = adapter.getStatus();
             // 已销毁的广告不再算入加载限制的数量里
-            if (status.isLoaded() && !status.isDestroyed()) {
+            if (status.isStateReady() && !status.isDestroyed()) {
                 num++;
             }
         }
@@ -747,10 +747,9 @@ public class AdMediator<T extends AdAdapter>
                 T adapter = createAdapter(itemConfig).adapter;
                 if (adapter != null) {
                     int curLineItemIndex = lineItems.indexOf(itemConfig);
-                    // Because && binds tighter than ||, hasNotifiedHeaderBiddingWin only limits
-                    // the loaded-status check. A bidding line item at or before the winner that is
-                    // bid-ready or ready gets a win notice each time.
-                    if (curLineItemIndex <= winLineItemIndex && (adapter.innerIsHeaderBiddingReady() || adapter.innerIsReady() || adapter.getStatus().isLoaded() && !hasNotifiedHeaderBiddingWin)) {
+                    // Only the first bidding line item at or before the winner that is bid-ready,
+                    // ready or loaded gets the win notice; every other one gets a loss.
+                    if (curLineItemIndex <= winLineItemIndex && (adapter.innerIsHeaderBiddingReady() || adapter.innerIsReady() || adapter.getStatus().isStateReady()) && !hasNotifiedHeaderBiddingWin) {
                         LogUtil.d(logTag, "notifyHeaderBiddingWin: " + itemConfig.describe());
                         hasNotifiedHeaderBiddingWin = true;
                         adapter.innerNotifyHeaderBiddingWin(BidWinNotice.Builder(BidWinNotice.WinType.BID).setBeatPrice(topprice).build());
@@ -829,7 +828,7 @@ public class AdMediator<T extends AdAdapter>
         T adapter = adapterMap.get(id);
         long timeSpent = 0;
         if (adapter != null) {
-            timeSpent = adapter.getStatus().getLoadSpentTime();
+            timeSpent = adapter.getStatus().getLoadDuration();
         }
         LineItemConfig lineItem = findLineItem(id);
         if (lineItem != null) {
@@ -864,7 +863,7 @@ public class AdMediator<T extends AdAdapter>
         T adapter = adapterMap.get(id);
         long timeSpent = 0;
         if (adapter != null) {
-            timeSpent = adapter.getStatus().getShowSpentTime();
+            timeSpent = adapter.getStatus().getRequestDuration();
         }
         LogUtil.d(logTag, "Show SpentTime is " + timeSpent / 1000f + "s");
         notifyShown(id, null, timeSpent);
@@ -876,7 +875,7 @@ public class AdMediator<T extends AdAdapter>
         long timeSpent = 0;
         if (adapter != null) {
             Object originData = feed != null ? feed.getOriginData() : null;
-            timeSpent = adapter.getStatus().getFeedShowSpentTime(originData);
+            timeSpent = adapter.getStatus().getAdDuration(originData);
         }
         LogUtil.d(logTag, "Show SpentTime is " + timeSpent / 1000f + "s");
         notifyShown(id, feed, timeSpent);
@@ -1037,7 +1036,7 @@ public class AdMediator<T extends AdAdapter>
         LogUtil.d(logTag, "HeaderBiddingSuccess, eCPM: " + bestEcpm + ", LineItem: " + lineItem.describe());
         T adapter = adapterMap.get(lineItemID);
         if (adapter != null) {
-            float timeSpent = adapter.getStatus().getHeaderBiddingSpentTime() / 1000f;
+            float timeSpent = adapter.getStatus().getHeaderBiddingDuration() / 1000f;
             LogUtil.d(logTag, "HeaderBidding Success SpentTime is " + timeSpent + "s");
         }
         // The winning bid's eCPM changes the sort order outside shuffle mode. The list is sorted
