@@ -90,6 +90,8 @@ public class SdkExample {
             lastFeedView = feedAd.innerGetView(feed.getOriginData());
             screen.addView(lastFeedView);
         }
+        // On a device the window manager tells the window it is visible; Robolectric does not.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         idle(500); // InteractionChecker finds the views on screen
         click(nativeView);
         click(lastFeedView);
@@ -102,13 +104,15 @@ public class SdkExample {
     private static AdMediator<AdAdapter> mediator(String id, int adType, String stub,
                                                   AdapterFactory<AdAdapter> factory) throws Exception {
         // Serial waterfall: a line item that does not fill, then one that fills.
-        String item = "{'ad_type':%d,'priority':%d,'ecpm':'1.0','id':'%s_%s','name':'%s %s',"
-                + "'network':{'id':1,'class':'com.tornerel.ads.networks.stub.%s','param':{'fill':'%s'}}}";
-        JSONObject json = new JSONObject("{'ad_property':{'ad_id':'" + id + "','ad_name':'" + id
-                + "','ad_type':" + adType + "},'mediations':["
-                + String.format(item, adType, 1, id, "nofill", id, "nofill", stub, "false") + ","
-                + String.format(item, adType, 2, id, "fill", id, "fill", stub, "true") + "]}");
+        JSONObject json = new JSONObject("{ad_property:{ad_id:'" + id + "',ad_name:'" + id + "',ad_type:"
+                + adType + "},mediations:[" + item(id + "_nofill", 1, stub, false) + ","
+                + item(id + "_fill", 2, stub, true) + "]}");
         return new AdMediator<>(AdUnitConfig.fromJson(json), null, factory);
+    }
+
+    private static String item(String id, int priority, String stub, boolean fill) {
+        return "{id:'" + id + "',name:'" + id + "',priority:" + priority + ",ecpm:'1.0',network:{id:1,"
+                + "class:'com.tornerel.ads.networks.stub." + stub + "',param:{fill:'" + fill + "'}}}";
     }
 
     private static void click(View view) {

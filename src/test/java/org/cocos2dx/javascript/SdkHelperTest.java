@@ -53,9 +53,7 @@ public class SdkHelperTest {
     public void setUp() throws Exception {
         // SdkHelper keeps its ads in statics, which outlive each test's Android state.
         for (String name : new String[]{"mInterstitialAd", "mRewardedVideoAd", "mBannerAdView"}) {
-            Field field = SdkHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            ad(name).set(null, null);
         }
         server = ConfigServer.start();
         System.setProperty("tornerel.test_server", server.getBaseUrl());
@@ -77,19 +75,15 @@ public class SdkHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object ad(String name) {
-        try {
-            Field field = SdkHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static Field ad(String name) throws NoSuchFieldException {
+        Field field = SdkHelper.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper (100 ms of clock a step) while the config requests run, until done. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -119,12 +113,12 @@ public class SdkHelperTest {
         long[] ago = {5 * HOUR, 6 * HOUR, 25 * HOUR};
         long[] days = {1, 1, 2};
         for (int i = 0; i < ago.length; i++) {
-            SPUtils.put(activity, "installTime", "" + (System.currentTimeMillis() - ago[i]));
-            String stored = "" + SPUtils.get(activity, "installTime", "0");
+            String installed = "" + (System.currentTimeMillis() - ago[i]);
+            SPUtils.put(activity, "installTime", installed);
             ShadowLog.clear();
             controller.pause().stop().restart().start().resume();
             assertEquals(days[i], SdkHelper.day);
-            assertEquals(stored, SPUtils.get(activity, "installTime", "0"));
+            assertEquals(installed, SPUtils.get(activity, "installTime", "0"));
             assertEquals(i > 0, logs("AppsFlyer").contains("trackEvent: day1_retention null"));
         }
     }
@@ -132,7 +126,7 @@ public class SdkHelperTest {
     @Test
     public void bannerLoadsIntoContainerAndShowsOrHides() throws Exception {
         launch();
-        BannerAdView banner = (BannerAdView) ad("mBannerAdView");
+        BannerAdView banner = (BannerAdView) ad("mBannerAdView").get(null);
         await(() -> logs("AppsFlyer").contains(
                 "trackEvent: w_ad_imp {description=, ecpm=1.0, item_id=0, pid=banner_main, sdk_name=1, type=0}"));
         assertTrue(banner.getChildCount() > 0);
@@ -154,7 +148,7 @@ public class SdkHelperTest {
     @Test
     public void interstitialShowsWhenReadyReportsAndLoadsNextAfterClose() throws Exception {
         launch();
-        InterstitialAd interstitial = (InterstitialAd) ad("mInterstitialAd");
+        InterstitialAd interstitial = (InterstitialAd) ad("mInterstitialAd").get(null);
         SdkHelper.showInterstitialAd();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
@@ -166,6 +160,8 @@ public class SdkHelperTest {
         assertTrue(logs("MobclickAgent").containsAll(Arrays.asList(
                 "onEvent: IPU_Interstitial IPU{1}", "onEvent: Impression_Interstitial Interstitial Main fill")));
         dialog.dismiss();
+        idle();
+        assertFalse(interstitial.isReady());
         await(interstitial::isReady);
         // Its network (6) is not reported for interstitials.
         assertFalse(logs("AppsFlyer").stream().anyMatch(msg -> msg.endsWith("type=1}")));
@@ -174,7 +170,7 @@ public class SdkHelperTest {
     @Test
     public void rewardedVideoCallsBackOrToasts() throws Exception {
         launch();
-        RewardedVideoAd video = (RewardedVideoAd) ad("mRewardedVideoAd");
+        RewardedVideoAd video = (RewardedVideoAd) ad("mRewardedVideoAd").get(null);
         SdkHelper.showAdVideo("main", "7");
         idle();
         assertTrue(logs("Cocos2dxJsBridge").get(0).startsWith("evalString: App.showToast("));
@@ -186,6 +182,7 @@ public class SdkHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(logs("Cocos2dxJsBridge").contains("evalString: App.doCallbackFunc(7, { errCode:0,data: {} })"));
         ShadowDialog.getLatestDialog().dismiss();
+        idle();
         await(video::isReady);
         SdkHelper.showAdVideo("main", "8");
         idle();

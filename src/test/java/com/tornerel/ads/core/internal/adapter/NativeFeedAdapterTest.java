@@ -26,7 +26,6 @@ import com.tornerel.ads.core.internal.adunit.AdUnitConfig;
 import com.tornerel.ads.core.internal.listener.FeedAdListener;
 import com.tornerel.ads.core.internal.mediator.AdMediator;
 import com.tornerel.ads.core.internal.mediator.AdapterFactory;
-import com.tornerel.ads.server.ConfigServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,35 +51,20 @@ public class NativeFeedAdapterTest {
         boolean returnNull;
         int builds;
 
-        TestNative(Context context, ILineItem lineItem) {
-            super(context, lineItem);
-        }
-
-        @Override
-        protected View getAdView(NativeAdLayout layout) {
+        TestNative(Context context, ILineItem lineItem) { super(context, lineItem); }
+        @Override protected View getAdView(NativeAdLayout layout) {
             builds++;
             return returnNull ? null : layout.getAdView();
         }
-
-        @Override
-        protected void loadAd() {
-        }
-
-        @Override
-        protected void destroy() {
-        }
+        @Override protected void loadAd() { }
+        @Override protected void destroy() { }
     }
 
     @Test
     public void nativeBuildsViewOncePerLoadFromMultiStyleThenFixedThenPolicyLayout() throws Exception {
         TestNative ad = new TestNative(context, unit(4).getLineItems(null).get(0));
         final NativeAdLayout policyLayout = new NativeAdLayout(android.R.layout.simple_list_item_2, View.NO_ID);
-        ad.setNativeAdLayout(new INativeAdLayoutPolicy() {
-            @Override
-            public NativeAdLayout getNativeAdLayout(ILineItem lineItem) {
-                return policyLayout;
-            }
-        });
+        ad.setNativeAdLayout((INativeAdLayoutPolicy) lineItem -> policyLayout);
         ad.setNativeAdLayout(new MultiStyleNativeAdLayout()); // no layout for the style
         ad.notifyAdLoaded();
         View view = ad.innerGetAdView();
@@ -118,35 +102,17 @@ public class NativeFeedAdapterTest {
     }
 
     static class TestFeed extends FeedAdapter<String> {
-        TestFeed(Context context, ILineItem lineItem) {
-            super(context, lineItem);
-        }
-
-        @Override
-        protected void loadAd() {
-            getFeedAdListener().onAdLoaded();
-        }
-
-        @Override
-        public List<Feed<String>> getFeedList() {
-            return null;
-        }
-
-        @Override
-        protected View getView(String data, FeedType feedType, NativeAdLayout layout) {
-            return null;
-        }
-
-        @Override
-        protected void destroy() {
-        }
+        TestFeed(Context context, ILineItem lineItem) { super(context, lineItem); }
+        @Override protected void loadAd() { getFeedAdListener().onAdLoaded(); }
+        @Override public List<Feed<String>> getFeedList() { return null; }
+        @Override protected View getView(String data, FeedType type, NativeAdLayout layout) { return null; }
+        @Override protected void destroy() { }
     }
 
     @Test
     public void feedReportsEachFeedShownOnceAndClicksToMediatorFeedListener() throws Exception {
-        ConfigServer server = ConfigServer.start();
         TorneRelAds.init(context, TorneRelAdsConfiguration.Builder().appId("test").setLogEnable(true)
-                .setTestMode(true).setTestServer(server.getBaseUrl()).build());
+                .setTestMode(true).setTestServer("http://127.0.0.1:9/").build());
         final List<String> events = new ArrayList<>();
         AdMediator<AdAdapter> mediator = new AdMediator<>(unit(5), null, lineItem -> {
             AdapterFactory.AdapterResult<AdAdapter> result = new AdapterFactory.AdapterResult<>();
@@ -162,7 +128,6 @@ public class NativeFeedAdapterTest {
         });
         mediator.start();
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
         com.tornerel.ads.core.api.listener.FeedAdListener network = ((TestFeed) mediator.getReadyAd()).getFeedAdListener();
         Feed<String> a = new Feed<>("a");
         network.onAdShown(a);

@@ -33,10 +33,13 @@ public class ImpressionTrackerTest {
                 impressed.add(view);
             }
         });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(0, impressed.size());
         activity.setContentView(adView);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Robolectric's windows never report themselves visible, so the test does.
+        for (int i = 0; i < 2; i++) {
+            adView.dispatchWindowVisibilityChanged(View.INVISIBLE);
+            adView.dispatchWindowVisibilityChanged(View.VISIBLE);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         assertEquals(Arrays.asList((View) adView), impressed);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,16 @@ public class InteractionCheckerTest {
                 events.add("hide");
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        container.dispatchWindowVisibilityChanged(View.INVISIBLE);
-        container.dispatchWindowVisibilityChanged(View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        appVisible(true);
+        appVisible(false);
+        appVisible(true);
         assertEquals("[impression true, hide, impression false]", events.toString());
+    }
+
+    /** What the window manager tells a window on a device; Robolectric's window stays app-invisible. */
+    private void appVisible(boolean visible) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // the next frame
     }
 
     @Test
