@@ -23,6 +23,7 @@ import com.solbedor.guoyue.R;
 import com.tornerel.ads.core.api.ad.BannerAdView;
 import com.tornerel.ads.core.api.ad.InterstitialAd;
 import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.internal.adunit.LineItemConfig;
 import com.tornerel.ads.server.ConfigServer;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -192,12 +194,14 @@ public class SdkHelperTest {
     }
 
     @Test
-    public void reportWAdImpEventFiltersNetworks() {
+    public void reportWAdImpEventFiltersNetworks() throws Exception {
         launch();
         ShadowLog.clear();
         int[][] cases = {{1, 0}, {10, 0}, {5, 0}, {4, 0}, {4, 2}, {11, 2}, {6, 2}, {6, 1}};
         for (int[] c : cases) {
-            SdkHelper.reportWAdImpEvent("u", c[1], 1.5f, c[0]);
+            LineItemConfig lineItem = LineItemConfig.fromJson(new JSONObject()
+                    .put("ecpm", "1.5").put("network", new JSONObject().put("id", c[0])));
+            SdkHelper.reportWAdImpEvent("u", c[1], 1.5f, lineItem.getNetwork().getNetworkId());
         }
         assertEquals(Arrays.asList("1/0", "4/0", "6/2"), logs("AppsFlyer").stream()
                 .map(msg -> msg.replaceAll(".*sdk_name=(\\d+), type=(\\d+)}", "$1/$2")).collect(Collectors.toList()));
