@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -113,9 +114,9 @@ public class SdkHelper extends SDKClass {
         day = Math.round(Math.ceil((isOneDay + 1) /  86400000.0));
         Log.d("SdkHelper", "checkDaysNum: " +  (nowDateTime > installTime) );
         Log.d("SdkHelper", "使用天数 -> " + day + ", " + nowDate.toLocaleString()  );
-        // 21,600,000 ms is six hours; past that the retention event is sent on every onStart, not
-        // once.
-        if (isOneDay >= 21600000 ){
+        // 21,600,000 ms is six hours; past that the retention event is sent once.
+        if (isOneDay >= 21600000 && !"1".equals(SPUtils.get(context, "day1_retention", "0"))){
+            SPUtils.put(context, "day1_retention", "1");
             Map<String,Object> eventValues =  null;
             AppsFlyerLib.getInstance().trackEvent(context,  "day1_retention", eventValues);
             Log.d("SdkHelper", "6小时之后 ！！！！");
@@ -209,7 +210,8 @@ public class SdkHelper extends SDKClass {
     }
 
     /**
-     * Pins the stock browser class; startActivity throws if that activity is not installed.
+     * Pins the stock browser class; where that activity is not installed, the system's handler for
+     * the link opens it.
      */
     public static void openURL(final String url) {
 
@@ -224,7 +226,12 @@ public class SdkHelper extends SDKClass {
                 // activity context.
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    intent.setComponent(null);
+                    context.startActivity(intent);
+                }
             }
         });
 

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -121,7 +124,7 @@ public class SdkHelperTest {
             controller.pause().stop().restart().start().resume();
             assertEquals(days[i], SdkHelper.day);
             assertEquals(installed, SPUtils.get(activity, "installTime", "0"));
-            assertEquals(i > 0, logs("AppsFlyer").contains("trackEvent: day1_retention null"));
+            assertEquals(i == 1, logs("AppsFlyer").contains("trackEvent: day1_retention null"));
         }
     }
 
@@ -214,6 +217,19 @@ public class SdkHelperTest {
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.com/game", intent.getDataString());
+        // Without the stock browser, the app that handles the link opens it.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/game")), browser);
+        SdkHelper.openURL("https://example.com/game");
+        idle();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertNull(intent.getComponent());
         assertEquals("https://example.com/game", intent.getDataString());
     }
 

@@ -13,10 +13,10 @@ public class Segment {
     private final Map<String, String> values = new HashMap<>();
 
     public static Segment fromJson(JSONObject obj) {
-        if (obj == null) {
-            return null;
-        }
         Segment segment = new Segment();
+        if (obj == null) {
+            return segment;
+        }
         Iterator<String> keys = obj.keys();
         while (keys.hasNext()) {
             String key = keys.next();

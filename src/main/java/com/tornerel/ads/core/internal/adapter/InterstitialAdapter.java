@@ -79,6 +79,9 @@ public abstract class InterstitialAdapter extends BaseAd {
                     show(activity);
                 } catch (Exception | Error e) {
                     e.printStackTrace();
+                    // Nothing is showing, so the show ends here and a later call may show the ad.
+                    mUIHandler.removeMessages(MSG_SHOW_TIMEOUT);
+                    mIsShowing = false;
                 }
             }
         });
@@ -242,8 +245,10 @@ public abstract class InterstitialAdapter extends BaseAd {
                 LogUtil.d(interstitialAdapter.TAG, "Reach MaxShowTime: " +
                         interstitialAdapter.getMaxShowTime() + "s");
 
-                // On timeout the ad is only marked consumed; mIsShowing is left as it is.
+                // On timeout the ad is marked consumed and the show ends, so a reloaded ad can be
+                // shown.
                 interstitialAdapter.setConsumed();
+                interstitialAdapter.mIsShowing = false;
             }
         }
     }

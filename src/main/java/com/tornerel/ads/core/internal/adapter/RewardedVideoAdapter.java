@@ -99,8 +99,8 @@ public abstract class RewardedVideoAdapter extends BaseAd {
     }
 
     public void innerShow(@Nullable final Activity activity) {
-        // Returns quietly when not ready or already showing; mIsShowing clears only on the first
-        // close.
+        // Returns quietly when not ready or already showing; mIsShowing clears on the first close,
+        // the show timeout or a failed show.
         if (!innerIsReady() || mIsShowing) {
             return;
         }
@@ -130,6 +130,9 @@ public abstract class RewardedVideoAdapter extends BaseAd {
                     show(activity);
                 } catch (Exception  | Error e) {
                     e.printStackTrace();
+                    // Nothing is showing, so the show ends here and a later call may show the ad.
+                    mUIHandler.removeMessages(MSG_SHOW_TIMEOUT);
+                    mIsShowing = false;
                 }
 
             }
@@ -311,9 +314,9 @@ public abstract class RewardedVideoAdapter extends BaseAd {
                 LogUtil.d(rewardedVideoAdapter.TAG, "Reach MaxShowTime: " +
                         rewardedVideoAdapter.getMaxShowTime() + "s");
 
-                // The timeout only consumes the ad; mIsShowing stays true until a close is
-                // reported.
+                // The timeout consumes the ad and ends the show, so a reloaded ad can be shown.
                 rewardedVideoAdapter.setConsumed();
+                rewardedVideoAdapter.mIsShowing = false;
             }
         }
     }

@@ -17,6 +17,7 @@ import com.tornerel.ads.core.internal.adunit.LoadStrategy.LoadPriority;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class AdUnitConfig implements IAdUnit {
     private int requestTimeout;
     private int cacheTimeout;
     private int headerBiddingTimeout;
-    private Segment segment;
+    private Segment segment = new Segment();
     private ClientPosition positions;
     private int refreshTime;
     private boolean useCache;
@@ -203,7 +204,7 @@ public class AdUnitConfig implements IAdUnit {
 
     /**
      * Merges the global user segment into this unit's own segment object, changing it in place on
-     * every call, and throws if no "segment" was parsed and Segment.fromJson returned null.
+     * every call; a unit without a "segment" has an empty one.
      */
     public Segment getMergedSegment() {
         segment.mergeUserSegment(TorneRelAds.getDefault().getSegment());
@@ -298,7 +299,7 @@ public class AdUnitConfig implements IAdUnit {
     /**
      * Compares id, type, strategy, timeouts and line items in order; name, segment, positions,
      * refresh and reward fields are ignored. An exception during the comparison makes the result
-     * true.
+     * false.
      */
     @Override
     public boolean equals(Object obj) {
@@ -332,6 +333,11 @@ public class AdUnitConfig implements IAdUnit {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(adId, adType, requestTimeout, cacheTimeout, headerBiddingTimeout);
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ConfigManager {
     private static final String TAG = "ConfigRequest";
 
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
 
     private final String prefsName = "shared_pref_adsdk_hidden_config";
 
@@ -57,8 +57,7 @@ public class ConfigManager {
     }
 
     /**
-     * Double-checked lazy init. The field is not volatile, so the pattern depends on the JVM's
-     * publication behaviour.
+     * Double-checked lazy init on a volatile field, so no thread sees a partly built manager.
      */
     public static ConfigManager getInstance() {
         if (instance == null) {
@@ -102,7 +101,7 @@ public class ConfigManager {
                     } else {
                         LogUtil.d(TAG, "Global Is Expired, Need Request");
                         // An expired local copy is passed along so it can still be used if the
-                        // device is offline.
+                        // device is offline or the request fails.
                         doRequestGlobal(context, globalConfig, callback);
                     }
                 } else {
@@ -134,7 +133,7 @@ public class ConfigManager {
                     .concat("&uid=").concat(uid);
             logDebug("RequestGlobal: " + url);
 
-            requestGlobalFromNetwork(context, url, callback);
+            requestGlobalFromNetwork(context, url, localGlobal, callback);
         } else {
             LogUtil.d(TAG, "Network Is Not Connected");
             // When offline, localGlobal may be null, and the callback then receives null.
@@ -149,13 +148,14 @@ public class ConfigManager {
 
     private void requestGlobalFromNetwork(final Context context,
                                           final String url,
+                                          final GlobalConfig localGlobal,
                                           final GlobalCallback callback) {
         LogUtil.d(TAG, "requestGlobalImpl");
         requestJson(url, 15, new HttpCallback() {
             @Override
             public void onSuccess(String data) {
-                // On every failure path the callback gets null, not the stale local copy. This
-                // differs from the ad-unit flow, which falls back to local.
+                // On every failure path the callback gets the stale local copy (null when there
+                // is none), as in the offline and ad-unit flows.
                 if (!TextUtils.isEmpty(data)) {
                     String decodeData = decryptResponse(data);
                     LogUtil.d(TAG, "Request Global Success");
@@ -189,8 +189,11 @@ public class ConfigManager {
             }
 
             private void notifyFailure() {
+                if (localGlobal != null) {
+                    ConfigManager.this.globalConfig = localGlobal;
+                }
                 if (callback != null) {
-                    callback.onGlobalLoaded(null);
+                    callback.onGlobalLoaded(localGlobal);
                 }
             }
         });
@@ -377,7 +380,7 @@ public class ConfigManager {
         // The "&" is a placeholder for the ISO "T" separator. "+" in the zone offset is
         // percent-encoded so it survives the query string. For example, 2020-01-02&03:04:05+08:00
         // becomes 2020-01-02T03:04:05%2B08:00.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd&HH:mm:ssZZZZZ", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd&HH:mm:ssZZZZZ", Locale.US);
         String dateStr = formatter.format(new Date(timestamp));
         return dateStr.replace("&", "T").replace("+", "%2B");
     }

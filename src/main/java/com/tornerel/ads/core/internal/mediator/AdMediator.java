@@ -670,8 +670,11 @@ public class AdMediator<T extends AdAdapter>
         // destroying them reaches the caller.
         adListener = null;
         feedListener = null;
-        // Pending start and timeout messages are dropped, so no waterfall runs after destroy.
+        // Pending start, timeout and bid-timeout messages are dropped and the run ends, so no
+        // waterfall runs after destroy, not even from a bid that returns later.
+        handler.removeCallbacks(mBiddingTimeOutRunnable);
         handler.stopRequests();
+        running = false;
 
         Collection<T> values = adapterMap.values();
         T adapter;

@@ -17,7 +17,7 @@ public class MiitMdidManager {
 
     private boolean initialized;
     private boolean enabled;
-    public String oaid;
+    public volatile String oaid;
 
     private OaidListener.OaidCallback idCallback;
 

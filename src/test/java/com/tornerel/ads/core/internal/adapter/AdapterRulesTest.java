@@ -88,12 +88,21 @@ public class AdapterRulesTest {
             show(ad, activity);
             ad.innerLoadAd();
             idle(300);
+            // The network's show throws without an activity; that show ends and the next one runs.
+            show(ad, null);
+            idle(0);
             show(ad, activity);
             show(ad, activity);
             idle(0);
             assertEquals(network, 1, ShadowDialog.getShownDialogs().size());
             idle(180000);
             assertFalse(network, ad.innerIsReady());
+            // The show timeout ends a show whose close never came, so the reloaded ad shows.
+            ad.innerLoadAd();
+            idle(300);
+            show(ad, activity);
+            idle(0);
+            assertEquals(network, 2, ShadowDialog.getShownDialogs().size());
             // A load reported after a show, before any close, clears that show's timeout.
             BaseAd reloaded = adapter(network, "fill:'true'", "");
             reloaded.innerLoadAd();

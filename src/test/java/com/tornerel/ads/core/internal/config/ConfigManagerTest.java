@@ -1,7 +1,6 @@
 package com.tornerel.ads.core.internal.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,9 @@ public class ConfigManagerTest {
         AdUnitConfig unit = unit();
         assertEquals("banner_main", unit.getId());
         assertEquals("true", unit.getLineItems(null).get(1).getServerExtras().get("fill"));
+        // A unit with no segment, parsed or empty, merges into an empty one.
+        assertEquals("", unit.getMergedSegment().getChannel());
+        assertEquals("", AdUnitConfig.createEmpty().getMergedSegment().getChannel());
         server.stop();
         assertEquals(3600_000L, global().getValidPeriod());
         assertEquals(2, unit().getLineItems(null).size());
@@ -92,7 +94,7 @@ public class ConfigManagerTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         server.stop();
-        assertNull(global());
+        assertEquals(3600_000L, global().getValidPeriod());
         assertEquals(2, unit().getLineItems(null).size());
     }
 

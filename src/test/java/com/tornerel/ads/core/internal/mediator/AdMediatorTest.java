@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 // Instrumented, so that the SDK's System.currentTimeMillis() follows Robolectric's clock.
@@ -153,6 +154,18 @@ public class AdMediatorTest {
         idle(4000);
         assertEquals(Arrays.asList("loaded:n"), events);
         assertEquals(Arrays.asList("win:a", "loss:b"), NOTICES);
+    }
+
+    @Test
+    public void destroyWhileBiddingLoadsNothing() throws Exception {
+        // Neither the bidding timeout (500 ms) nor the late bid (2 s) may start a load after destroy.
+        start("mediation:{load_mode:1},header_bidding_timeout:500",
+                item("a", 1, "2", "header_bidding:'1',bid_price:'5',fill:'true',delay_ms:'2000'"),
+                item("n", 1, "0.1", "fill:'true'"));
+        idle(100);
+        mediator.destroy();
+        idle(3000);
+        assertTrue(ShadowLog.getLogsForTag("StubNetwork").stream().noneMatch(log -> log.msg.startsWith("load")));
     }
 
     @Test
