@@ -24,7 +24,7 @@ public abstract class AdAdapter implements Comparable<AdAdapter> {
     public abstract void innerDestroy();
     public abstract void setAdListener(AdListener2 listener);
     public abstract String getMediationVersion();
-    public abstract void setHeaderBiddingListener(HeaderBiddingListener mHeaderBiddingListener);
+    public abstract void setHeaderBiddingListener(HeaderBiddingListener listener);
 
     public abstract ILineItem getLineItem();
     public abstract String getLineItemRequestId();

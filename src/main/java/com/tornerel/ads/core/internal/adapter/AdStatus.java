@@ -17,7 +17,7 @@ public class AdStatus {
   private long loadStartTime;
   private long loadEndTime;
   // How long a loaded ad stays valid, taken from the line item's cache timeout
-  private int loadInterval;
+  private int cacheTimeout;
   private long requestStartTime;
   private long requestEndTime;
   private int requestTimeOut;
@@ -46,7 +46,7 @@ public class AdStatus {
   public AdStatus(LineItemConfig lineItem) {
     this.lineItem = lineItem;
     this.requestTimeOut = lineItem.getRequestTimeOut();
-    this.loadInterval = lineItem.getCacheTimeout();
+    this.cacheTimeout = lineItem.getCacheTimeout();
     this.noFillInterval = lineItem.getRequestFreezeTime();
     this.isHeaderBidding = lineItem.isHeaderBidding();
     adStartTimes = new HashMap<>();
@@ -83,8 +83,8 @@ public class AdStatus {
     return requestTimeOut > 0;
   }
 
-  private boolean hasLoadInterval() {
-    return loadInterval > 0;
+  private boolean hasCacheTimeout() {
+    return cacheTimeout > 0;
   }
 
   private boolean hasPassedErrorInterval() {
@@ -100,10 +100,10 @@ public class AdStatus {
   }
 
   public boolean hasPassedHeaderBiddingReady() {
-    // loadInterval also limits how long a returned bid stays valid; without a cache timeout a bid
+    // cacheTimeout also limits how long a returned bid stays valid; without a cache timeout a bid
     // never expires.
-    return isHeaderBidding && hasLoadInterval()
-      && System.currentTimeMillis() - headerBiddingEndTime > loadInterval;
+    return isHeaderBidding && hasCacheTimeout()
+      && System.currentTimeMillis() - headerBiddingEndTime > cacheTimeout;
   }
 
   private boolean hasPassedNoFillInterval() {
@@ -158,11 +158,10 @@ public class AdStatus {
    * expiry restarts from now.
    */
   public void finishLoad() {
-    long lasTime = getLoadDuration();
-    long currentTime = System.currentTimeMillis();
-    loadEndTime = currentTime;
-    if (lasTime > 0) {
-      loadStartTime = loadEndTime - lasTime;
+    long loadDuration = getLoadDuration();
+    loadEndTime = System.currentTimeMillis();
+    if (loadDuration > 0) {
+      loadStartTime = loadEndTime - loadDuration;
     } else {
       loadStartTime = loadEndTime;
     }
@@ -177,8 +176,8 @@ public class AdStatus {
   /**
    * True only while ready and the cache interval, measured from loadEndTime, has not run out.
    */
-  public boolean isReadyExpired() {
-    boolean isExpire = isNoFillExpired();
+  public boolean isReadyValid() {
+    boolean isExpire = isCacheExpired();
     return isStateReady() && !isExpire;
   }
   ///////// Priority Preference END /////////
@@ -268,8 +267,8 @@ public class AdStatus {
   /**
    * A non-positive cache timeout means a loaded ad never expires.
    */
-  public boolean isNoFillExpired() {
-    return hasLoadInterval() && System.currentTimeMillis() - loadEndTime > loadInterval;
+  public boolean isCacheExpired() {
+    return hasCacheTimeout() && System.currentTimeMillis() - loadEndTime > cacheTimeout;
   }
 
   ///////// Error State START /////////
@@ -314,7 +313,7 @@ public class AdStatus {
    * isHeaderBidding.
    */
   public boolean canHeaderBid() {
-    if (!isStateLoading() && !isReadyExpired()) {
+    if (!isStateLoading() && !isReadyValid()) {
       boolean hasPassNoFillInterval = hasPassedHeaderBiddingNoFill();
       boolean hasPassErrorInterval = hasPassedHeaderBiddingError();
       boolean isLoading = isHeaderBiddingLoading();
@@ -347,7 +346,7 @@ public class AdStatus {
     boolean hasPassNoFillInterval = hasPassedNoFillInterval();
     boolean hasPassErrorInterval = hasPassedErrorInterval();
     boolean isLoading = isStateLoading();
-    boolean isReady = isReadyExpired();
+    boolean isReady = isReadyValid();
     LogUtil.d(tag, "canLoad check" +
       ", hasPassNoFillInterval " + currentNoFillWait + "ms :" + hasPassNoFillInterval +
       ", hasPassErrorInterval " + currentErrorWait + "ms :" + hasPassErrorInterval +

@@ -193,13 +193,13 @@ abstract class BaseAd extends AdAdapter {
         return mNetworkConfigs;
     }
 
-    protected <C> C getNetworkConfig(Class<C> c) {
-        return mNetworkConfigs != null ? mNetworkConfigs.getNetworkConfig(c) : null;
+    protected <C> C getNetworkConfig(Class<C> configClass) {
+        return mNetworkConfigs != null ? mNetworkConfigs.getNetworkConfig(configClass) : null;
     }
 
-    protected <C> C getNetworkConfigOrGlobal(Class<C> c) {
-        return mNetworkConfigs != null ? mNetworkConfigs.getNetworkConfigOrGlobal(c)
-                : NetworkConfigs.getGlobalNetworkConfig(c);
+    protected <C> C getNetworkConfigOrGlobal(Class<C> configClass) {
+        return mNetworkConfigs != null ? mNetworkConfigs.getNetworkConfigOrGlobal(configClass)
+                : NetworkConfigs.getGlobalNetworkConfig(configClass);
     }
 
     public void setAdConfig(AdConfig adConfig) {
@@ -211,7 +211,7 @@ abstract class BaseAd extends AdAdapter {
     }
 
     @Override
-    public void setAdListener(com.tornerel.ads.core.internal.listener.AdListener2 adListener) {
+    public void setAdListener(AdListener2 adListener) {
         mInnerAdListener = adListener;
     }
 
@@ -361,10 +361,9 @@ abstract class BaseAd extends AdAdapter {
 
     protected boolean canLoad() {
         // A header-bidding item can load only while it holds a valid bid.
-        boolean canLoad = mLineItem.isHeaderBidding()
+        return mLineItem.isHeaderBidding()
                 ? innerIsHeaderBiddingReady() && !innerIsReady() && getStatus().canLoad()
                 : !innerIsReady() && getStatus().canLoad();
-        return canLoad;
     }
 
     @Override
@@ -375,7 +374,7 @@ abstract class BaseAd extends AdAdapter {
         } catch (Exception | Error e) {
             // a failing check counts as ready
         }
-        return getStatus().isReadyExpired() && isReady;
+        return getStatus().isReadyValid() && isReady;
     }
 
     @Override
@@ -398,10 +397,10 @@ abstract class BaseAd extends AdAdapter {
     }
 
     @Override
-    public int compareTo(@NonNull AdAdapter ritem) {
+    public int compareTo(@NonNull AdAdapter other) {
         // Ordering follows the line items. The other adapter's line item must be a LineItemConfig,
         // or the cast throws.
-        return mLineItem.compareLineItem((LineItemConfig) ritem.getLineItem());
+        return mLineItem.compareLineItem((LineItemConfig) other.getLineItem());
     }
 
     protected boolean isHeaderBiddingReady() {

@@ -93,8 +93,7 @@ public abstract class InterstitialAdapter extends BaseAd {
      */
     private InterstitialData innerGetInterstitialData() {
         try {
-            InterstitialData interstitialData = getInterstitialData();
-            return interstitialData;
+            return getInterstitialData();
         }catch (Exception  | Error e) {
             e.printStackTrace();
         }

@@ -168,8 +168,7 @@ public abstract class NativeAdapter extends BaseAd {
 
     public NativeData innerGetNativeData() {
         try {
-            NativeData nativeData = getNativeData();
-            return nativeData;
+            return getNativeData();
         }catch (Exception | Error e) {
             e.printStackTrace();
         }

@@ -46,21 +46,20 @@ public abstract class RefreshableAdapter extends BaseAd {
     @Deprecated
     private ViewGroup mRegisterImpViewGroup;
     private int mRefreshInterval;
-    private int SIZE_MATCH_PARENT;
+    private int mScreenWidth;
 
     public RefreshableAdapter(Context context, ILineItem lineItem) {
         super(context, lineItem);
-        // This is the screen width in pixels, read once at construction. It is not the layout
-        // MATCH_PARENT constant.
-        SIZE_MATCH_PARENT = mContext.getResources().getDisplayMetrics().widthPixels;
+        // This is the screen width in pixels, read once at construction.
+        mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     public int getRefreshInterval() {
         return mRefreshInterval;
     }
 
-    public void setRefreshInterval(int ri) {
-        mRefreshInterval = ri;
+    public void setRefreshInterval(int refreshInterval) {
+        mRefreshInterval = refreshInterval;
     }
 
     @Override
@@ -132,22 +131,22 @@ public abstract class RefreshableAdapter extends BaseAd {
         switch (mLineItem.getBannerAdSize()) {
             // Facebook banners of these sizes span the screen width instead of a fixed dp width.
             case BANNER_320_50:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth
                         : ScreenUtil.dp2px(mContext, 320);
             case BANNER_300_250:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth
                         : ScreenUtil.dp2px(mContext, 300);
             case BANNER_320_100:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth
                         : ScreenUtil.dp2px(mContext, 320);
             case BANNER_728_90:
                 return ScreenUtil.dp2px(mContext, 728);
             case BANNER_468_60:
                 return ScreenUtil.dp2px(mContext, 468);
             case SMART_BANNER:
-                return SIZE_MATCH_PARENT;
+                return mScreenWidth;
             default:
-                return SIZE_MATCH_PARENT;
+                return mScreenWidth;
         }
     }
 

@@ -61,8 +61,8 @@ public abstract class RewardedVideoAdapter extends BaseAd {
             }
 
             @Override
-            public void onAdFailedToLoad(AdError errorCode) {
-                notifyAdLoadFailed(errorCode);
+            public void onAdFailedToLoad(AdError error) {
+                notifyAdLoadFailed(error);
             }
 
             @Override
@@ -144,8 +144,7 @@ public abstract class RewardedVideoAdapter extends BaseAd {
      */
     private RewardedVideoData innerGetRewardedVideoData() {
         try {
-            RewardedVideoData rewardedVideoData = getRewardedVideoData();
-            return rewardedVideoData;
+            return getRewardedVideoData();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
