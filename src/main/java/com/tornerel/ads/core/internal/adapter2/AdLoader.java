@@ -9,7 +9,7 @@ import com.tornerel.ads.core.internal.adapter.AdAdapter;
 import java.util.List;
 
 /**
- * Loader for one ad unit. getRaList may return null, so callers must check before iterating.
+ * Loader for one ad unit. getReadyAds may return null, so callers must check before iterating.
  */
 public interface AdLoader {
 
@@ -17,7 +17,7 @@ public interface AdLoader {
   void setNetworkConfigs(NetworkConfigs networkConfigs);
 
   @Nullable
-  List<AdAdapter> getRaList();
+  List<AdAdapter> getReadyAds();
 
   void setAdUnitId(String adUnitId);
 

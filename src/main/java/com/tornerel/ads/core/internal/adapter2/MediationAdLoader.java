@@ -77,7 +77,7 @@ public class MediationAdLoader<T extends AdAdapter> implements AdLoader, Adapter
     }
 
     @Override
-    public List<AdAdapter> getRaList() {
+    public List<AdAdapter> getReadyAds() {
         return mMediator != null ? new ArrayList<AdAdapter>(mMediator.getReadyAds()) : null;
     }
 

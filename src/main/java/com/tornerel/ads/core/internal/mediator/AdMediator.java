@@ -63,7 +63,7 @@ public class AdMediator<T extends AdAdapter>
      * dropped, so that createAdapter can give it to the new adapter for the same line item.
      */
     private Map<String, Integer> mRefreshIntervalMap = new HashMap<>();
-    private LoadStrategy.LoadPriority sortType;
+    private LoadStrategy.LoadPriority loadPriority;
     Map<String, T> adapterMap;
     /**
      * The maximum number of loaded, not destroyed adapters. runWaterfall starts new loads only
@@ -74,11 +74,11 @@ public class AdMediator<T extends AdAdapter>
     private boolean             running;
     MediatorHandler handler;
     /**
-     * Despite the name, this holds every line item id that runWaterfall has already tried in this
-     * run, whether or not its ad became ready. It stops the same line item from being started
+     * Every line item id that runWaterfall has already tried in this run, whether or not its ad
+     * became ready. It stops the same line item from being started
      * twice in one run.
      */
-    List<String>    readyLineItemIds;
+    List<String>    triedLineItemIds;
     List<String>    failedLineItemIds;
     List<String>    timeoutLineItemIds;
     private List<String>        mRequestedLineItemIdList;
@@ -106,7 +106,7 @@ public class AdMediator<T extends AdAdapter>
         adapterMap = Collections.synchronizedMap(new HashMap<String, T>(lineItemCount()));
         // Handler work always runs on the main thread, whichever thread calls start().
         handler = new MediatorHandler(this, Looper.getMainLooper());
-        readyLineItemIds     = new ArrayList<>();
+        triedLineItemIds     = new ArrayList<>();
         failedLineItemIds    = new ArrayList<>();
         timeoutLineItemIds   = new ArrayList<>();
         mRequestedLineItemIdList = new ArrayList<>();
@@ -123,7 +123,7 @@ public class AdMediator<T extends AdAdapter>
     private void applyAdUnit(AdUnitConfig adUnit) {
         this.adUnit = adUnit;
         loadLimit = this.adUnit.getParallelCount();
-        sortType = this.adUnit.getLoadPriority();
+        loadPriority = this.adUnit.getLoadPriority();
         lineItems = this.adUnit.getLineItems(lineItemFilter);
     }
 
@@ -148,7 +148,7 @@ public class AdMediator<T extends AdAdapter>
         if (!running) {
             LogUtil.d(logTag, "Start Mediator: " + (adUnit.isUseCache() ? "Use Cache First" : "Reload Every Time"));
             running = true;
-            readyLineItemIds.clear();
+            triedLineItemIds.clear();
             hasLoadStarted = false;
             resultNotified = false;
             failedLineItemIds.clear();
@@ -310,7 +310,7 @@ public class AdMediator<T extends AdAdapter>
      */
     private boolean headerBid(LineItemConfig lineItem) {
         AdapterFactory.AdapterResult<T> result = createAdapter(lineItem);
-        AdAdapter adAdapter = result.adapter;
+        T adAdapter = result.adapter;
         if (adAdapter != null) {
             if (adAdapter.innerHeaderBidding()) {
                 LogUtil.d(logTag, "Start HeaderBidding LineItem: " + lineItem.getSummary());
@@ -318,7 +318,7 @@ public class AdMediator<T extends AdAdapter>
                 // and loads.
                 if (!mRequestedLineItemIdList.contains(lineItem.getId())) {
                     mRequestedLineItemIdList.add(lineItem.getId());
-                    TorneRelAdsTracker.getInstance().trackAdRequest(lineItem, requestIdOf((T) adAdapter));
+                    TorneRelAdsTracker.getInstance().trackAdRequest(lineItem, requestIdOf(adAdapter));
                 }
                 mHeaderBiddingLineItemIdList.add(lineItem.getId());
                 return true;
@@ -327,8 +327,7 @@ public class AdMediator<T extends AdAdapter>
                 LogUtil.d(logTag, "Cannot HeaderBidding LineItem: " + lineItem.getSummary());
             }
         } else {
-            AdError adError = result.error;
-            onHeaderBiddingFailed(lineItem.getId(), adError);
+            onHeaderBiddingFailed(lineItem.getId(), result.error);
         }
         return false;
     }
@@ -344,9 +343,9 @@ public class AdMediator<T extends AdAdapter>
         for (LineItemConfig lineItem : lineItems) {
             T adapter = getAdapter(lineItem);
             if (adapter != null && adapter.innerIsReady()) {
-                // 虽不是刚就绪，但可能之前还未在 readyLineItemIds 中
-                if (!readyLineItemIds.contains(lineItem.getId())) {
-                    readyLineItemIds.add(lineItem.getId());
+                // 虽不是刚就绪，但可能之前还未在 triedLineItemIds 中
+                if (!triedLineItemIds.contains(lineItem.getId())) {
+                    triedLineItemIds.add(lineItem.getId());
                 }
                 // lineItems is in priority order, so the first ready item found is the best one.
                 if (bestReadyLineItemId == null) {
@@ -360,11 +359,11 @@ public class AdMediator<T extends AdAdapter>
         // The ECPM priority waits while a loaded line item with a higher eCPM exists. Any other
         // priority value never finishes here.
         if (adNum > 0) {
-            if (sortType == LoadStrategy.LoadPriority.TIME) {
+            if (loadPriority == LoadStrategy.LoadPriority.TIME) {
                 // 按照时间优先级，只要有一个 ad ready，就加载完成
                 finishLoad(bestReadyLineItemId);
                 return;
-            } else if (sortType == LoadStrategy.LoadPriority.ECPM) {
+            } else if (loadPriority == LoadStrategy.LoadPriority.ECPM) {
                 // 按照 ecpm 优先级，只有不存在 ecpm 更高的可用广告时，才加载完成
                 if (!hasBetterEcpmReady(bestReadyLineItemId)) {
                     finishLoad(bestReadyLineItemId);
@@ -391,23 +390,23 @@ public class AdMediator<T extends AdAdapter>
         }
 
         // 如果未达到最大加载数，则继续加载
-        int lineItemNum = loadLimit - countAvailable();
-        int count = 0;
+        int freeSlots = loadLimit - countAvailable();
+        int startedCount = 0;
         for (LineItemConfig lineItem : lineItems) {
-            if (count >= lineItemNum) {
+            if (startedCount >= freeSlots) {
                 break;
             }
             // 当未加载过的 lineItem，才加入
-            if (!readyLineItemIds.contains(lineItem.getId())) {
+            if (!triedLineItemIds.contains(lineItem.getId())) {
                 // The line item is marked as tried before loading, so a failed start is not
                 // retried in this run.
-                readyLineItemIds.add(lineItem.getId());
+                triedLineItemIds.add(lineItem.getId());
                 releaseStaleAdapter(lineItem);
                 boolean isSuccess = loadLineItem(lineItem);
                 if (isSuccess) {
                     // Only loads that actually started count toward the free slots. A line item
                     // that fails at once lets the loop move to the next one.
-                    count++;
+                    startedCount++;
                 }
             }
         }
@@ -420,7 +419,7 @@ public class AdMediator<T extends AdAdapter>
         }
 
         // LineItems 全部都处理过了，并且没有开启过一次加载，则认为加载失败
-        if (readyLineItemIds.size() == lineItems.size() && !hasLoadStarted) {
+        if (triedLineItemIds.size() == lineItems.size() && !hasLoadStarted) {
             failLoad(AdError.INTERNAL_ERROR().innerMessage("No LineItem Started"));
         }
     }
@@ -462,7 +461,7 @@ public class AdMediator<T extends AdAdapter>
 
     private boolean loadLineItem(LineItemConfig lineItem) {
         AdapterFactory.AdapterResult<T> result = createAdapter(lineItem);
-        AdAdapter adAdapter = result.adapter;
+        T adAdapter = result.adapter;
 
         if (adAdapter != null) {
             // Shuffle 模式下遇到了头部竞价 LineItem，在此处进行头部竞价，不再进行普通加载
@@ -473,12 +472,11 @@ public class AdMediator<T extends AdAdapter>
                 }
                 return isSuccess;
             }
-            return loadAdapter((T) adAdapter, lineItem);
+            return loadAdapter(adAdapter, lineItem);
         } else {
             // This avoids reporting a failure twice for a line item that has already failed.
             if (!failedLineItemIds.contains(lineItem.getId())) {
-                AdError adError = result.error;
-                onAdFailedToLoad(lineItem.getId(), adError);
+                onAdFailedToLoad(lineItem.getId(), result.error);
             }
         }
         return false;
@@ -588,7 +586,7 @@ public class AdMediator<T extends AdAdapter>
         T adapter = getAdapter(lineItem);
         if (adapter == null) {
             result = adapterFactory.create(lineItem);
-            AdAdapter adAdapter = result.adapter;
+            T adAdapter = result.adapter;
             if (adAdapter != null) {
                 // Feed adapters report through the feed listener interface, and all other adapters
                 // through the plain ad listener.
@@ -603,7 +601,7 @@ public class AdMediator<T extends AdAdapter>
                     ((RefreshableAdapter) adAdapter).setRefreshInterval(refreshInterval);
                 }
                 adAdapter.setHeaderBiddingListener(this);
-                adapterMap.put(lineItem.getId(), (T) adAdapter);
+                adapterMap.put(lineItem.getId(), adAdapter);
             } else {
                 LogUtil.e(logTag, result.error.toString());
             }
@@ -631,9 +629,9 @@ public class AdMediator<T extends AdAdapter>
         // Gives the first ready adapter in the current priority order, not necessarily the one
         // reported in onAdLoaded.
         for (LineItemConfig lineItem : lineItems) {
-            AdAdapter adapter = adapterMap.get(lineItem.getId());
+            T adapter = adapterMap.get(lineItem.getId());
             if (adapter != null && adapter.innerIsReady()) {
-                return (T) adapter;
+                return adapter;
             }
         }
         return null;
@@ -643,9 +641,9 @@ public class AdMediator<T extends AdAdapter>
     public List<T> getReadyAds() {
         List<T> readyAdList = new ArrayList<>();
         for (LineItemConfig lineItem : lineItems) {
-            AdAdapter adapter = adapterMap.get(lineItem.getId());
+            T adapter = adapterMap.get(lineItem.getId());
             if (adapter != null && adapter.innerIsReady()) {
-                readyAdList.add((T) adapter);
+                readyAdList.add(adapter);
             }
         }
         return readyAdList;
@@ -653,14 +651,14 @@ public class AdMediator<T extends AdAdapter>
 
     @Override
     public List<T> getAllAds() {
-        List<T> readyAdList = new ArrayList<>();
+        List<T> allAdList = new ArrayList<>();
         for (LineItemConfig lineItem : lineItems) {
-            AdAdapter adapter = adapterMap.get(lineItem.getId());
+            T adapter = adapterMap.get(lineItem.getId());
             if (adapter != null) {
-                readyAdList.add((T) adapter);
+                allAdList.add(adapter);
             }
         }
-        return readyAdList;
+        return allAdList;
     }
 
     @Override
@@ -727,7 +725,7 @@ public class AdMediator<T extends AdAdapter>
             return;
         }
         try {
-            double topprice = 0;
+            double beatPrice = 0;
             int winLineItemIndex = lineItems.indexOf(lineItem);
             if (lineItem.isHeaderBidding()) {
                 // When the winner is a bidding line item, the price it beat is the eCPM of the
@@ -735,10 +733,10 @@ public class AdMediator<T extends AdAdapter>
                 // not a bidding line item, the price is the winner's own eCPM.
                 if ((winLineItemIndex + 1) < lineItems.size()) {
                     LineItemConfig nextLineItem = lineItems.get(winLineItemIndex + 1);
-                    topprice = nextLineItem != null ? nextLineItem.getEcpm() : 0;
+                    beatPrice = nextLineItem != null ? nextLineItem.getEcpm() : 0;
                 }
             } else {
-                topprice = lineItem.getEcpm();
+                beatPrice = lineItem.getEcpm();
             }
             boolean hasNotifiedHeaderBiddingWin = false;
             for (LineItemConfig itemConfig : lineItems) {
@@ -755,7 +753,7 @@ public class AdMediator<T extends AdAdapter>
                     if (curLineItemIndex <= winLineItemIndex && (adapter.innerIsHeaderBiddingReady() || adapter.innerIsReady() || adapter.getStatus().isStateReady()) && !hasNotifiedHeaderBiddingWin) {
                         LogUtil.d(logTag, "notifyHeaderBiddingWin: " + itemConfig.describe());
                         hasNotifiedHeaderBiddingWin = true;
-                        adapter.innerNotifyHeaderBiddingWin(BidWinNotice.Builder(BidWinNotice.WinType.BID).setBeatPrice(topprice).build());
+                        adapter.innerNotifyHeaderBiddingWin(BidWinNotice.Builder(BidWinNotice.WinType.BID).setBeatPrice(beatPrice).build());
                     } else {
                         LogUtil.d(logTag, "notifyHeaderBiddingLoss: " + itemConfig.describe());
                         adapter.innerNotifyHeaderBiddingLoss(BidLossNotice.Builder(BidLossNotice.LossType.BID).setWinnerPrice(lineItem.getEcpm()).build());
@@ -791,16 +789,13 @@ public class AdMediator<T extends AdAdapter>
         @Override
         public void run() {
             if (running) {
-                String str;
                 // Equal sizes mean no bid has finished yet, so the waterfall has not started and
                 // is started here. Otherwise a finished bid has already started it.
                 if (mHeaderBiddingLineItemIdList.size() == mHeaderBiddingCount) {
-                    str = "Header Bidding All Reach TimeOut, Do Normal Waterfall";
-                    LogUtil.d(logTag, str);
+                    LogUtil.d(logTag, "Header Bidding All Reach TimeOut, Do Normal Waterfall");
                     handler.startRequests();
                 } else {
-                    str = "Header Bidding Has Finish At Least One, Normal Waterfall Has Started";
-                    LogUtil.d(logTag, str);
+                    LogUtil.d(logTag, "Header Bidding Has Finish At Least One, Normal Waterfall Has Started");
                 }
             }
         }
@@ -900,7 +895,7 @@ public class AdMediator<T extends AdAdapter>
 
     @Override
     public void onAdClicked(String id) {
-        notifyClicked(id, (Feed) null);
+        notifyClicked(id, null);
     }
 
     @Override
@@ -1032,11 +1027,11 @@ public class AdMediator<T extends AdAdapter>
 
     @Override
     public void onHeaderBiddingSuccess(String lineItemID, HeaderBiddingResponse response) {
-        float bestEcpm = (float) response.getECPM();
+        float bidEcpm = (float) response.getECPM();
         LineItemConfig lineItem = getLineItem(lineItemID);
         // getLineItem returns null for an id that is not in lineItems, and this line then throws.
-        lineItem.setEcpm(bestEcpm);
-        LogUtil.d(logTag, "HeaderBiddingSuccess, eCPM: " + bestEcpm + ", LineItem: " + lineItem.describe());
+        lineItem.setEcpm(bidEcpm);
+        LogUtil.d(logTag, "HeaderBiddingSuccess, eCPM: " + bidEcpm + ", LineItem: " + lineItem.describe());
         T adapter = adapterMap.get(lineItemID);
         if (adapter != null) {
             float timeSpent = adapter.getStatus().getHeaderBiddingDuration() / 1000f;
