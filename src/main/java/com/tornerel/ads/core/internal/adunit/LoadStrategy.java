@@ -50,9 +50,8 @@ public class LoadStrategy {
             return false;
         }
         LoadStrategy loadStrategy = (LoadStrategy) obj;
-        boolean equals = parallelCount == loadStrategy.parallelCount
+        return parallelCount == loadStrategy.parallelCount
                 && priority.getValue() == loadStrategy.priority.getValue();
-        return equals;
     }
 
     @Override

@@ -157,12 +157,12 @@ public class ConfigManager {
                 // On every failure path the callback gets the stale local copy (null when there
                 // is none), as in the offline and ad-unit flows.
                 if (!TextUtils.isEmpty(data)) {
-                    String decodeData = decryptResponse(data);
+                    String decodedData = decryptResponse(data);
                     LogUtil.d(TAG, "Request Global Success");
-                    logDebug("Global: " + decodeData);
+                    logDebug("Global: " + decodedData);
 
-                    if (!TextUtils.isEmpty(decodeData)) {
-                        GlobalConfig globalConfig = GlobalConfig.parse(decodeData);
+                    if (!TextUtils.isEmpty(decodedData)) {
+                        GlobalConfig globalConfig = GlobalConfig.parse(decodedData);
                         ConfigManager.this.globalConfig = globalConfig;
                         if (callback != null) {
                             callback.onGlobalLoaded(globalConfig);
@@ -238,12 +238,12 @@ public class ConfigManager {
         File file = new File(getGlobalFilePath(context));
         String data = FileUtil.readFile(file);
         if (!TextUtils.isEmpty(data)) {
-            String decodeData = decryptResponse(data);
-            if (!TextUtils.isEmpty(decodeData)) {
-                GlobalConfig g = GlobalConfig.parse(decodeData);
+            String decodedData = decryptResponse(data);
+            if (!TextUtils.isEmpty(decodedData)) {
+                GlobalConfig globalConfig = GlobalConfig.parse(decodedData);
                 LogUtil.d(TAG, "Has Local Global");
-                logDebug("Local Global: " + g);
-                return g;
+                logDebug("Local Global: " + globalConfig);
+                return globalConfig;
             }
         }
         LogUtil.d(TAG, "Don't Has Local Global");
@@ -398,14 +398,14 @@ public class ConfigManager {
                 // entry, an empty config is returned and still cached, instead of the local copy.
                 AdUnitConfig adUnitConfig = AdUnitConfig.createEmpty();
                 if (!TextUtils.isEmpty(data)) {
-                    String decodeData = decryptResponse(data);
-                    if (!TextUtils.isEmpty(decodeData)) {
+                    String decodedData = decryptResponse(data);
+                    if (!TextUtils.isEmpty(decodedData)) {
                         LogUtil.d(TAG, "Request AdUnit Success");
-                        logDebug("AdUnit Is: " + decodeData);
+                        logDebug("AdUnit Is: " + decodedData);
 
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(decodeData);
+                            jsonObject = new JSONObject(decodedData);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
@@ -482,8 +482,8 @@ public class ConfigManager {
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
                         LogUtil.d(TAG, "requestJson Success");
-                        String decodedData = jsonObject.optString("data");
-                        callback.onSuccess(decodedData);
+                        String encryptedData = jsonObject.optString("data");
+                        callback.onSuccess(encryptedData);
                     } else {
                         notifyFail(code);
                     }
@@ -523,11 +523,11 @@ public class ConfigManager {
                     e.printStackTrace();
                 }
                 if (jsonObject != null) {
-                    JSONArray jsonArray = jsonObject.optJSONArray("ad_config");
-                    if (jsonArray != null && jsonArray.length() > 0) {
-                        JSONObject jo = jsonArray.optJSONObject(0);
-                        if (jo != null) {
-                            adUnitConfig = AdUnitConfig.fromJson(jo);
+                    JSONArray adUnitArray = jsonObject.optJSONArray("ad_config");
+                    if (adUnitArray != null && adUnitArray.length() > 0) {
+                        JSONObject adUnitObj = adUnitArray.optJSONObject(0);
+                        if (adUnitObj != null) {
+                            adUnitConfig = AdUnitConfig.fromJson(adUnitObj);
                             LogUtil.d(TAG, "Parse Local AdUnit Success");
                         }
                     } else {

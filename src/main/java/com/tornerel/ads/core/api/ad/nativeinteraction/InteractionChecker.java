@@ -46,13 +46,13 @@ public class InteractionChecker {
 
     this.container = container;
     this.impressionListener = impressionListener;
-    CheckWindowVisibilityView checkwindowVisibilityView =
+    CheckWindowVisibilityView checkWindowVisibilityView =
         new CheckWindowVisibilityView(container.getContext(), new WindowVisibilityListener() {
           @Override
           public void onWindowVisibilityChanged(int visibility) {
-            // 0 is View.VISIBLE. Any pending check is dropped before posting a new one, so only
-            // one check chain runs at a time.
-            if (visibility == 0) {
+            // Any pending check is dropped before posting a new one, so only one check chain runs
+            // at a time.
+            if (visibility == View.VISIBLE) {
               LogUtil.d(tag, "View Is Visible, Check Impression");
               if (handler != null) {
                 handler.removeMessages(InnerHandler.MSG_CHECK);
@@ -89,7 +89,7 @@ public class InteractionChecker {
     }
     // Zero size keeps the probe out of the layout; it exists only to receive window visibility
     // callbacks.
-    container.addView(checkwindowVisibilityView, new ViewGroup.LayoutParams(0, 0));
+    container.addView(checkWindowVisibilityView, new ViewGroup.LayoutParams(0, 0));
   }
 
   public void registerForClick(View clickableView,
@@ -145,7 +145,7 @@ public class InteractionChecker {
       return false;
     }
 
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB &&
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
         container.getAlpha() < 0.9f) {
       return false;
     }

@@ -55,14 +55,14 @@ public class HttpClient {
                 if (connection != null) {
                     try {
                         responseCode = connection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             body = StreamUtil.readText(HttpRequest.readResponse(connection), Charset.forName("utf-8"));
                         }
                     } catch (Exception | Error e) {
                         e.printStackTrace();
                     }
                 }
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     callback.onSuccess(body);
                 } else {
                     callback.onFail(responseCode);
