@@ -7,10 +7,10 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tornerel.ads.dataflyer.device.DeviceInfoImpl;
-import com.tornerel.ads.dataflyer.network.AClosure;
-import com.tornerel.ads.dataflyer.network.BClosure;
+import com.tornerel.ads.dataflyer.network.CallbackRequestConfig;
 import com.tornerel.ads.dataflyer.network.HttpRequest;
 import com.tornerel.ads.dataflyer.network.RequestHelper;
+import com.tornerel.ads.dataflyer.network.RequestTask;
 import com.tornerel.ads.dataflyer.sdkapi.Product;
 import com.tornerel.ads.dataflyer.util.Logger;
 
@@ -66,7 +66,7 @@ public class DataFlyerExample {
 
     private static void request(String name, int type, String url, byte[] body, Map<String, String> headers) {
         HttpRequest request = new HttpRequest();
-        request.params = new BClosure(type, url, body, headers, new RequestHelper.Callback() {
+        request.params = new CallbackRequestConfig(type, url, body, headers, new RequestHelper.Callback() {
             @Override
             public void onSuccess() {
                 System.out.println(name + " onSuccess");
@@ -77,6 +77,6 @@ public class DataFlyerExample {
                 System.out.println(name + " onFailure " + responseCode);
             }
         });
-        new AClosure(request).run();
+        new RequestTask(request).run();
     }
 }

@@ -33,9 +33,8 @@ public final class DeviceInfoImpl implements DeviceDataSource {
 
   @Override
   public final String getAndroidID(Context context) {
-    Product product = this.product;
     String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
-    Logger.getInstance(product).log("DeviceUtil", "Android id is " + androidId);
+    Logger.getInstance(this.product).log("DeviceUtil", "Android id is " + androidId);
     return androidId;
   }
 

@@ -74,7 +74,7 @@ public final class HttpRequest {
   }
 
   // 执行 POST 请求
-  static void access$2800(HttpRequest httpRequest) {
+  static void executePost(HttpRequest httpRequest) {
     try {
       String targetUrl = httpRequest.params.getUrl();
       byte[] postData = httpRequest.params.getBody();
@@ -153,7 +153,7 @@ public final class HttpRequest {
       public static final int GET = 1;
       public static final int POST = 2;
       /**
-       * Lists the only method codes AClosure dispatches.
+       * Lists the only method codes RequestTask dispatches.
        */
       private static final int[] ALL = new int[]{GET, POST};
     }

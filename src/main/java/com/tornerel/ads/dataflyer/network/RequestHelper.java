@@ -2,7 +2,7 @@ package com.tornerel.ads.dataflyer.network;
 
 public final class RequestHelper {
     /**
-     * Result of a request made through BClosure.
+     * Result of a request made through CallbackRequestConfig.
      */
     public interface Callback {
         /** HTTP status 200 */

@@ -29,10 +29,8 @@ public class PreferenceStore {
         // Returns null while context is unset. Once created, prefs is cached and a later context
         // change has no effect.
         if (prefs == null && context != null) {
-            SharedPreferences prefs =
-                    context.getApplicationContext()
-                            .getSharedPreferences("data_flyer", Context.MODE_PRIVATE);
-            this.prefs = prefs;
+            prefs = context.getApplicationContext()
+                    .getSharedPreferences("data_flyer", Context.MODE_PRIVATE);
         }
 
         return prefs;
@@ -42,7 +40,7 @@ public class PreferenceStore {
      * A missing key gives 0, and so does a null prefs or a stored non-long value, because the
      * exception is caught. A missing key and a stored 0 look the same.
      */
-    public final long getLong2(String key) {
+    public final long getLong(String key) {
         try {
             if (!getPrefs().contains(key)) {
                 return 0;

@@ -19,12 +19,12 @@ public final class StreamUtil {
     try {
       reader = new InputStreamReader(is, charset);
       StringBuilder sb = new StringBuilder();
-      BufferedReader bReader = new BufferedReader(reader);
+      BufferedReader bufferedReader = new BufferedReader(reader);
 
-      String s = bReader.readLine();
-      while (s != null) {
-        sb.append(s);
-        s = bReader.readLine();
+      String line = bufferedReader.readLine();
+      while (line != null) {
+        sb.append(line);
+        line = bufferedReader.readLine();
       }
       return sb.toString();
     } catch (Exception | Error e) {

@@ -66,7 +66,7 @@ public class HttpRequestTest {
 
     private void request(int type, String url, byte[] body, Map<String, String> headers) {
         HttpRequest request = new HttpRequest();
-        request.params = new BClosure(type, url, body, headers, new RequestHelper.Callback() {
+        request.params = new CallbackRequestConfig(type, url, body, headers, new RequestHelper.Callback() {
             @Override
             public void onSuccess() {
                 calls.add("success");
@@ -77,7 +77,7 @@ public class HttpRequestTest {
                 calls.add("failure " + responseCode);
             }
         });
-        new AClosure(request).run();
+        new RequestTask(request).run();
     }
 
     @Test

@@ -9,16 +9,15 @@ public final class ImeiReader {
    * throwing.
    */
   public static String readImei(Context context) {
-    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-    String imei = "";
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     try {
       // Looks the method up by reflection with an int slot index, and asks for slot 0.
       return telephonyManager.getClass()
-              .getDeclaredMethod("getImei", new Class[]{Integer.TYPE})
-              .invoke(telephonyManager, new Object[]{0}).toString();
+              .getDeclaredMethod("getImei", int.class)
+              .invoke(telephonyManager, 0).toString();
     } catch (Exception | Error e) {
       e.printStackTrace();
-      return imei;
+      return "";
     }
   }
 }

@@ -63,10 +63,8 @@ public class MiitMdidManager {
             // Runs before InitSdk. If it throws, initialized stays false and the next call tries
             // again.
             JLibrary.InitEntry(context);
-            OaidListener localListener = new OaidListener(this.product, idCallback);
-            System.currentTimeMillis();
-            int result = MdidSdkHelper.InitSdk(context.getApplicationContext(), true, localListener);
-            System.currentTimeMillis();
+            OaidListener listener = new OaidListener(this.product, idCallback);
+            int result = MdidSdkHelper.InitSdk(context.getApplicationContext(), true, listener);
             // Each of these return codes turns enabled off and is logged. Any other value is only
             // logged below.
             if (result == 1008612) {
@@ -80,7 +78,7 @@ public class MiitMdidManager {
             } else if (result == 1008615) {
                 getInstance().handleErrorCode(1008615);
             }
-            Logger.getInstance(localListener.product).log(localListener.getClass().getSimpleName(), "return value: " + result);
+            Logger.getInstance(listener.product).log(listener.getClass().getSimpleName(), "return value: " + result);
             // Set even when an error code came back, so a failed result is not retried. Only an
             // exception allows a retry.
             this.initialized = true;
@@ -90,9 +88,9 @@ public class MiitMdidManager {
         }
     }
 
-    private void handleErrorCode(int nErrorCode) {
+    private void handleErrorCode(int errorCode) {
         enabled = false;
-        Logger.getInstance(this.product).log("MiitMdid", "the error code is " + nErrorCode);
+        Logger.getInstance(this.product).log("MiitMdid", "the error code is " + errorCode);
     }
 
 }

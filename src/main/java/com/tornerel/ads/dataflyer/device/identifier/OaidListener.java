@@ -21,14 +21,14 @@ public final class OaidListener implements IIdentifierListener {
    * With a null supplier the callback is not called, so the stored OAID keeps its previous value.
    */
   @Override
-  public final void OnSupport(boolean b, IdSupplier idSupplier) {
+  public final void OnSupport(boolean isSupport, IdSupplier idSupplier) {
     if (idSupplier == null) {
       return;
     }
-    String localId = idSupplier.getOAID();
+    String oaid = idSupplier.getOAID();
     // The OAID is passed on as returned, which may be null or empty.
     if (callback != null) {
-      callback.onResult(localId);
+      callback.onResult(oaid);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.tornerel.ads.core.internal.config.http;
 
-import com.tornerel.ads.dataflyer.network.AClosure;
+import com.tornerel.ads.dataflyer.network.RequestTask;
 import com.tornerel.ads.dataflyer.network.HttpRequest;
 import com.tornerel.ads.dataflyer.util.StreamUtil;
 
@@ -69,7 +69,7 @@ public class HttpClient {
                 }
             }
         };
-        new AClosure(request).run();
+        new RequestTask(request).run();
     }
 
     public interface HttpCallback {

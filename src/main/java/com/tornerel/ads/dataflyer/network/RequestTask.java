@@ -8,10 +8,10 @@ import java.util.Map;
  * Runnable that performs the request on whichever thread runs it. Method codes other than GET and
  * POST do nothing and call no callback.
  */
-public final class AClosure implements Runnable {
+public final class RequestTask implements Runnable {
   final HttpRequest request;
 
-  public AClosure(HttpRequest request) {
+  public RequestTask(HttpRequest request) {
     this.request = request;
   }
 
@@ -20,9 +20,8 @@ public final class AClosure implements Runnable {
     int type = this.request.params.getMethod();
 
     if (type == HttpRequest.RequestConfig.RequestType.GET) {
-      HttpRequest httpRequest = this.request;
       try {
-        String targetUrl = httpRequest.params.getUrl();
+        String targetUrl = request.params.getUrl();
 
         URL url = new URL(targetUrl);
         HttpURLConnection connection =
@@ -30,10 +29,10 @@ public final class AClosure implements Runnable {
         connection.setRequestMethod("GET");
         // Seconds converted to milliseconds. Only the connect timeout is bounded, and no read
         // timeout is set.
-        connection.setConnectTimeout(httpRequest.params.getTimeout() * 1000);
+        connection.setConnectTimeout(request.params.getTimeout() * 1000);
 
         // 注入自定义字段
-        Map<String, String> header = httpRequest.params.getHeaders();
+        Map<String, String> header = request.params.getHeaders();
         if (header != null && !header.isEmpty()) {
           for (String key : header.keySet()) {
             String value = header.get(key);
@@ -47,18 +46,18 @@ public final class AClosure implements Runnable {
         int responseCode = connection.getResponseCode();
 
         if (responseCode >= 200 && responseCode < 300) {
-          httpRequest.onSuccess(connection);
+          request.onSuccess(connection);
         } else {
-          httpRequest.onFailure(connection);
+          request.onFailure(connection);
         }
       } catch (Exception | Error e) {
         e.printStackTrace();
         // Null tells the config that no response exists, so it reports failure with code -1.
-        httpRequest.onFailure(null);
+        request.onFailure(null);
       }
     } else if (type == HttpRequest.RequestConfig.RequestType.POST) {
       // POST shares the same success and failure routing as GET.
-      HttpRequest.access$2800(this.request);
+      HttpRequest.executePost(this.request);
     }
   }
 }

@@ -9,15 +9,15 @@ import java.util.Map;
 /**
  * Request settings plus the response handling that turns the HTTP result into the callback.
  */
-public final class BClosure implements HttpRequest.RequestConfig {
+public final class CallbackRequestConfig implements HttpRequest.RequestConfig {
   final int type;
   final String url;
   final byte[] body;
-  final Map headers;
+  final Map<String, String> headers;
   final int timeout;
   final RequestHelper.Callback callback;
 
-  public BClosure(int type, String url, byte[] body, Map headers,  RequestHelper.Callback callback) {
+  public CallbackRequestConfig(int type, String url, byte[] body, Map<String, String> headers,  RequestHelper.Callback callback) {
     this.type = type;
     this.url = url;
     this.body = body;
