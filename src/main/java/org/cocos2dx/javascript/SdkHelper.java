@@ -107,19 +107,19 @@ public class SdkHelper extends SDKClass {
         if(installTime == 0){
             SPUtils.put(context, "installTime",""+nowDateTime);
             installTime = nowDateTime;
-            Log.d("SdkHelper", "安装日期 -> " +installDate.toLocaleString());
+            Log.d(TAG, "安装日期 -> " +installDate.toLocaleString());
         }
 
-        long isOneDay = nowDateTime -installTime ;
-        day = Math.round(Math.ceil((isOneDay + 1) /  86400000.0));
-        Log.d("SdkHelper", "checkDaysNum: " +  (nowDateTime > installTime) );
-        Log.d("SdkHelper", "使用天数 -> " + day + ", " + nowDate.toLocaleString()  );
+        long sinceInstallMs = nowDateTime -installTime ;
+        day = Math.round(Math.ceil((sinceInstallMs + 1) /  86400000.0));
+        Log.d(TAG, "checkDaysNum: " +  (nowDateTime > installTime) );
+        Log.d(TAG, "使用天数 -> " + day + ", " + nowDate.toLocaleString()  );
         // 21,600,000 ms is six hours; past that the retention event is sent once.
-        if (isOneDay >= 21600000 && !"1".equals(SPUtils.get(context, "day1_retention", "0"))){
+        if (sinceInstallMs >= 21600000 && !"1".equals(SPUtils.get(context, "day1_retention", "0"))){
             SPUtils.put(context, "day1_retention", "1");
             Map<String,Object> eventValues =  null;
             AppsFlyerLib.getInstance().trackEvent(context,  "day1_retention", eventValues);
-            Log.d("SdkHelper", "6小时之后 ！！！！");
+            Log.d(TAG, "6小时之后 ！！！！");
         }
     }
 
@@ -219,7 +219,7 @@ public class SdkHelper extends SDKClass {
             @Override
             public void run() {
                 Intent intent =new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // FLAG_ACTIVITY_NEW_TASK is set so the intent still starts if context is not an
@@ -294,38 +294,37 @@ public class SdkHelper extends SDKClass {
 
 
     /**
-     * The local variable shadows the static field; the listener captures the local, and the static
-     * is assigned only after loadAd is called.
+     * The listener captures the local ad, and the static field is assigned only after loadAd is
+     * called.
      */
     private static void initVideoAd(){
-        final RewardedVideoAd mRewardedVideoAd = new RewardedVideoAd(context);
-        mRewardedVideoAd.setAdUnitId(Constants.getRewardedVideoId());
-        mRewardedVideoAd.setAdListener(new SimpleRewardedVideoAdListener() {
+        final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(context);
+        rewardedVideoAd.setAdUnitId(Constants.getRewardedVideoId());
+        rewardedVideoAd.setAdListener(new SimpleRewardedVideoAdListener() {
             @Override
             public void onAdLoaded() {
                 // getReadyLineItem is assumed non-null here and in the other load and show
                 // callbacks.
-                ILineItem readyLineItem = mRewardedVideoAd.getReadyLineItem();
+                ILineItem readyLineItem = rewardedVideoAd.getReadyLineItem();
                 reportWAdImpEvent(readyLineItem.getAdUnit().getId(),2,readyLineItem.getEcpm(),readyLineItem.getNetwork().getNetworkId());
             }
 
             @Override
             public void onAdFailedToLoad(AdError adError) {
-                Log.d("SdkHelper", "onAdFailedToLoad: " + adError.toString());
+                Log.d(TAG, "onAdFailedToLoad: " + adError.toString());
             }
 
             @Override
             public void onAdClosed() {
                 // Reloads after each close so a fresh video is ready for the next show.
-                mRewardedVideoAd.loadAd();
+                rewardedVideoAd.loadAd();
             }
 
             @Override
             public void onVideoStarted() {
-                ILineItem readyLineItem = mRewardedVideoAd.getReadyLineItem();
+                ILineItem readyLineItem = rewardedVideoAd.getReadyLineItem();
                 reportEvent(ReportEventKey.IPU_RewardVideo, "IPU{" + day + "}");
-                String s = readyLineItem.getName();
-                reportEvent(ReportEventKey.Impression_RewardVideo, s);
+                reportEvent(ReportEventKey.Impression_RewardVideo, readyLineItem.getName());
             }
 
             @Override
@@ -333,7 +332,7 @@ public class SdkHelper extends SDKClass {
                 // Only a non-null reward item yields the success code 0; onRewardFailed sends -1
                 // with the same stored id.
                 if (item != null) {
-                    Log.d("SdkHelper", "RewardItem Is[" + item.getType() + ": " + item.getAmount() + "]");
+                    Log.d(TAG, "RewardItem Is[" + item.getType() + ": " + item.getAmount() + "]");
                     DoCallbackJs(SdkHelper.showAdVideoCallbackId, 0, null);
                 }
             }
@@ -357,22 +356,22 @@ public class SdkHelper extends SDKClass {
             }
         });
 
-        mRewardedVideoAd.loadAd();
-        SdkHelper.mRewardedVideoAd = mRewardedVideoAd;
+        rewardedVideoAd.loadAd();
+        SdkHelper.mRewardedVideoAd = rewardedVideoAd;
 
         reportEvent(ReportEventKey.IPU_RewardVideo,"INIT{" + SdkHelper.day + "}");
     }
 
     private static void initBannerAd(){
-        final BannerAdView mBannerAdView = new BannerAdView(context);
-        mBannerAdView.setAdUnitId(Constants.getBannerId());
+        final BannerAdView bannerAdView = new BannerAdView(context);
+        bannerAdView.setAdUnitId(Constants.getBannerId());
 
         // Any view already in the container is removed so at most one banner is attached.
-        ViewGroup bannerContainer = (ViewGroup) bannerAdContainer.findViewById(R.id.banner_container);
+        ViewGroup bannerContainer = bannerAdContainer.findViewById(R.id.banner_container);
         bannerContainer.removeAllViews();
-        bannerContainer.addView(mBannerAdView);
-        mBannerAdView.setAdSize(BannerAdSize.BANNER_468_60);
-        mBannerAdView.setAdListener(new AdListener() {
+        bannerContainer.addView(bannerAdView);
+        bannerAdView.setAdSize(BannerAdSize.BANNER_468_60);
+        bannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
             }
@@ -387,7 +386,7 @@ public class SdkHelper extends SDKClass {
 
             @Override
             public void onAdLoaded() {
-                ILineItem readyLineItem = mBannerAdView.getReadyLineItem();
+                ILineItem readyLineItem = bannerAdView.getReadyLineItem();
                 reportWAdImpEvent(readyLineItem.getAdUnit().getId(),0,readyLineItem.getEcpm(),readyLineItem.getNetwork().getNetworkId());
             }
 
@@ -396,23 +395,23 @@ public class SdkHelper extends SDKClass {
             }
         });
 
-        mBannerAdView.loadAd();
-        SdkHelper.mBannerAdView = mBannerAdView;
+        bannerAdView.loadAd();
+        SdkHelper.mBannerAdView = bannerAdView;
     }
 
 
     /**
      * Type is 0 for banner, 1 for interstitial, 2 for video, as set by the three load listeners.
      */
-    public static void reportWAdImpEvent( String pid,int type,float ecpmfl, int sdk_namei){
+    public static void reportWAdImpEvent( String pid,int type,float ecpm, int networkId){
         // Networks outside this list are never reported.
-        List<Integer> use_sdk = Arrays.asList(0,1,2,3,4,6,7,8,10,11,12,18,19,20,37);
-        if (use_sdk.indexOf(sdk_namei) == -1){
+        List<Integer> reportedNetworks = Arrays.asList(0,1,2,3,4,6,7,8,10,11,12,18,19,20,37);
+        if (reportedNetworks.indexOf(networkId) == -1){
             return;
         }
 
         // Network 10 is never reported; 4 and 11 skip video, and 6 skips interstitial.
-        switch (sdk_namei) {
+        switch (networkId) {
             case 10:
                 return;
             case 4:
@@ -428,37 +427,36 @@ public class SdkHelper extends SDKClass {
         values.put("description","");
         values.put("pid",""+pid);// 广告位id
         values.put("type",""+type); // 广告类型, 0 banner  1  I 2 video
-        values.put("ecpm",""+ecpmfl);
-        values.put("sdk_name",""+sdk_namei);
+        values.put("ecpm",""+ecpm);
+        values.put("sdk_name",""+networkId);
 
         AppsFlyerLib.getInstance().trackEvent(context,  "w_ad_imp", values);
     }
 
     private static void initInterstitialAd(){
-        final InterstitialAd mInterstitialAd = new InterstitialAd(context);
-        mInterstitialAd.setAdUnitId(Constants.getInterstitialId());
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(Constants.getInterstitialId());
 
         // The express size uses screenWidth and screenHeight as they stand when this runs, which
         // is 0 if they were not yet assigned.
-        mInterstitialAd.setExpressAdSize(new com.tornerel.ads.core.api.ad.config.AdSize(SdkHelper.screenWidth, SdkHelper.screenHeight));
-        mInterstitialAd.setAdListener(new SimpleAdListener() {
+        interstitialAd.setExpressAdSize(new com.tornerel.ads.core.api.ad.config.AdSize(SdkHelper.screenWidth, SdkHelper.screenHeight));
+        interstitialAd.setAdListener(new SimpleAdListener() {
             @Override
             public void onAdLoaded() {
-                ILineItem readyLineItem = mInterstitialAd.getReadyLineItem();
+                ILineItem readyLineItem = interstitialAd.getReadyLineItem();
                 reportWAdImpEvent(readyLineItem.getAdUnit().getId(),1,readyLineItem.getEcpm(),readyLineItem.getNetwork().getNetworkId());
             }
 
             @Override
             public void onAdFailedToLoad(AdError adError) {
-                Log.d("SdkHelper", "onAdFailedToLoad: " + adError.toString());
+                Log.d(TAG, "onAdFailedToLoad: " + adError.toString());
             }
 
             @Override
             public void onAdShown() {
-                ILineItem readyLineItem = mInterstitialAd.getReadyLineItem();
+                ILineItem readyLineItem = interstitialAd.getReadyLineItem();
                 reportEvent(ReportEventKey.IPU_Interstitial,"IPU{" + day + "}");
-                String s = readyLineItem.getName();
-                reportEvent(ReportEventKey.Impression_Interstitial, s);
+                reportEvent(ReportEventKey.Impression_Interstitial, readyLineItem.getName());
             }
 
             @Override
@@ -467,11 +465,11 @@ public class SdkHelper extends SDKClass {
 
             @Override
             public void onAdClosed() {
-                mInterstitialAd.loadAd();
+                interstitialAd.loadAd();
             }
         });
-        mInterstitialAd.loadAd();
-        SdkHelper.mInterstitialAd = mInterstitialAd;
+        interstitialAd.loadAd();
+        SdkHelper.mInterstitialAd = interstitialAd;
 
         reportEvent(ReportEventKey.IPU_Interstitial,"INIT{" + day + "}");
     }
