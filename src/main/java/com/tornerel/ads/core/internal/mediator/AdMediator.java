@@ -75,8 +75,7 @@ public class AdMediator<T extends AdAdapter>
     MediatorHandler handler;
     /**
      * Every line item id that runWaterfall has already tried in this run, whether or not its ad
-     * became ready. It stops the same line item from being started
-     * twice in one run.
+     * became ready. It stops the same line item from being started twice in one run.
      */
     List<String>    triedLineItemIds;
     List<String>    failedLineItemIds;
